@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
         if(DefaultsHelper.hasCache()) {
             Intent loginIntent = new Intent(LoginActivity.this, DistrictsActivity.class);
             startActivity(loginIntent);
-            LoginActivity.this.finishActivity(0);
+            LoginActivity.this.finish();
             // Returning here skips all setup below, so no views, listeners or location start on
             // this path.
             return;
