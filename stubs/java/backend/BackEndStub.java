@@ -61,21 +61,26 @@ public class BackEndStub {
             return;
         }
         JsonObject answer;
-        if (path.equals("/cabinets")) {
-            answer = cabinets(Integer.parseInt(exchange.getRequestURI().getQuery().replace("posID=", "")));
-        } else {
-            JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-            switch (path) {
-                case "/login": answer = login(request); break;
-                case "/district": answer = district(request.get("judet").getAsString()); break;
-                case "/updateAllInfo": answer = updateCabinet(request); break;
-                case "/checkBarCode": answer = checkBarCode(request.get("code").getAsString()); break;
-                case "/searchBarCode": answer = searchBarCode(request.get("cabinetID").getAsInt(), request.get("text").getAsString()); break;
-                case "/updatePos": answer = updatePos(request); break;
-                default:
-                    reply(exchange, 404, "text/plain", new byte[0]);
-                    return;
+        try {
+            if (path.equals("/cabinets")) {
+                answer = cabinets(Integer.parseInt(exchange.getRequestURI().getQuery().replace("posID=", "")));
+            } else {
+                JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+                switch (path) {
+                    case "/login": answer = login(request); break;
+                    case "/district": answer = district(request.get("judet").getAsString()); break;
+                    case "/updateAllInfo": answer = updateCabinet(request); break;
+                    case "/checkBarCode": answer = checkBarCode(request.get("code").getAsString()); break;
+                    case "/searchBarCode": answer = searchBarCode(request.get("cabinetID").getAsInt(), request.get("text").getAsString()); break;
+                    case "/updatePos": answer = updatePos(request); break;
+                    default:
+                        reply(exchange, 404, "text/plain", new byte[0]);
+                        return;
+                }
             }
+        } catch (RuntimeException e) {
+            // A request without the keys or values it needs, such as a check of no serie.
+            answer = error("Cerere incompleta");
         }
         reply(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
