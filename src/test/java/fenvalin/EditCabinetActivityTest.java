@@ -45,6 +45,7 @@ import fenvalin.model.Cabinet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,8 +184,7 @@ public class EditCabinetActivityTest extends AppTest {
         ((EditText) edit.findViewById(R.id.serie_noua_edittext)).setText("UL200001");
         save(edit);
         assertEquals(app.getString(R.string.warning_cabinet_usage), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(edit).getNextStartedActivityForResult() == null
-                || !shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName().equals(ReportActivity.class.getName()));
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
 
     @Test
