@@ -84,7 +84,7 @@ public class InventoryApplication extends Application {
 		timer.cancel();
 	}
 
-	private void uploadLocalCabinets() {
+	private synchronized void uploadLocalCabinets() {
 		boolean internet = BEHandler.getInstance().isNetworkAvailable();
 		if (!internet) return;
 
@@ -110,9 +110,10 @@ public class InventoryApplication extends Application {
 					try {
 						JSONObject _json = new JSONObject(String.valueOf(response));
 
-						// optInt gives 0 when the key is missing, so the cabinet goes through the
-						// bar code check again next time.
+						// optInt gives 0 when the key is missing. Such a cabinet is not uploaded and
+						// goes through the bar code check again next time.
 						int serieNouaID = _json.optInt("serieNouaID");
+						if (serieNouaID == 0) return;
 
 						cabinet.setSerieNouaID(serieNouaID);
 
@@ -187,14 +188,14 @@ public class InventoryApplication extends Application {
 		mAppRequestQueue.add(_request);
 	}
 
-	public void addCabinetOffline(Cabinet cabinet) {
+	public synchronized void addCabinetOffline(Cabinet cabinet) {
 		cabinets.add(cabinet);
 		cabinet.isLocalOnly = true;
 		
 		fenvalin.helper.DefaultsHelper.saveOfflineCabinets(cabinets);
 	}
 
-	public void saveCabinetOffline(Cabinet cabinet, int cabinetTableIndex, Boolean isLocalOnly) {
+	public synchronized void saveCabinetOffline(Cabinet cabinet, int cabinetTableIndex, Boolean isLocalOnly) {
 		// A non-zero id marks a cabinet already on the server. Only one entry per id is kept.
 		if (cabinet.getId() != 0) { // se editeaza un dulap de pe server
 
@@ -225,6 +226,7 @@ public class InventoryApplication extends Application {
 			// No entry had this id, so it is appended with its isLocalOnly flag as given.
 			if (!didwrite) {
 				cabinets.add(cabinet);
+				cabinet.isLocalOnly = isLocalOnly;
 			}
 
 			return;
@@ -247,7 +249,7 @@ public class InventoryApplication extends Application {
 		DefaultsHelper.saveOfflineCabinets(cabinets);
 	}
 
-	public void clearOfflineCabinets() {
+	public synchronized void clearOfflineCabinets() {
 		List<Cabinet> localCabinets = new ArrayList<Cabinet>();
 		// Collects the cabinets already synced. Removing them leaves only pending local-only ones.
 		for (Cabinet cabinet : cabinets) {

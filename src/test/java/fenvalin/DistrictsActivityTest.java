@@ -26,6 +26,7 @@ public class DistrictsActivityTest extends AppTest {
 
     @Test
     public void onlineChoiceCachesTheDistrictAndOpensItsClients() throws Exception {
+        long threads = volleyThreads();
         choose("Cluj");
         waitFor(DefaultsHelper::hasCache);
         assertEquals(ClientsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -33,6 +34,7 @@ public class DistrictsActivityTest extends AppTest {
         assertEquals(2, DefaultsHelper.getCachedClients().size());
         assertEquals(2, DefaultsHelper.getCachedPoses(DefaultsHelper.getCachedClients().get(0)).size());
         assertEquals(3, DefaultsHelper.getCachedModels().size());
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

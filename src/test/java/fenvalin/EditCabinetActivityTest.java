@@ -107,6 +107,7 @@ public class EditCabinetActivityTest extends AppTest {
     @Test
     public void newCabinetConfirmedOnlineIsStoredByTheBackEndAndTheListReloads() throws Exception {
         DefaultsHelper.setUserId(app, 1);
+        long threads = volleyThreads();
         Intent cabinetsIntent = new Intent(app, CabinetsActivity.class)
                 .putExtra(PosesActivity.kSelectedPos, pos(POS_1)).putExtra(ClientsActivity.kSelectedClient, client(CLIENT_1));
         CabinetsActivity cabinets = Robolectric.buildActivity(CabinetsActivity.class, cabinetsIntent).setup().get();
@@ -127,6 +128,7 @@ public class EditCabinetActivityTest extends AppTest {
         assertEquals("46.77", stored.getLatitude());
         assertEquals("3", stored.getBasketsNumber());
         assertFalse(stored.isLocalOnly);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -142,6 +144,18 @@ public class EditCabinetActivityTest extends AppTest {
         assertTrue(local.isLocalOnly);
         assertEquals(1, local.getPosID());
         assertEquals(2, local.getModelID());
+    }
+
+    @Test
+    public void cabinetWhoseUploadFailsIsKeptOfflineAndReturned() throws Exception {
+        DefaultsHelper.setUserId(app, 1);
+        EditCabinetActivity edit = Robolectric.buildActivity(EditCabinetActivity.class, forPos()).setup().get();
+        ReportActivity report = fillAndReport(edit);
+        pointAt("http://127.0.0.1:1/");
+        confirm(edit, report);
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(DefaultsHelper.getCachedCabinets().get(0).isLocalOnly);
     }
 
     @Test
@@ -215,9 +229,11 @@ public class EditCabinetActivityTest extends AppTest {
         EditText serie = edit.findViewById(R.id.serie_noua_edittext);
         ListView series = edit.findViewById(R.id.barcode_listview);
         shadowOf(edit).setCurrentFocus(serie);
+        long threads = volleyThreads();
         serie.setText("ul2000");
         waitFor(() -> series.getVisibility() == View.VISIBLE);
         assertEquals(2, series.getAdapter().getCount());
+        assertEquals(threads, volleyThreads());
         series.performItemClick(null, 1, 1);
         assertEquals("UL200002", serie.getText().toString());
         assertEquals(View.GONE, series.getVisibility());

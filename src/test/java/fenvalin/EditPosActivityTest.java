@@ -42,6 +42,7 @@ public class EditPosActivityTest extends AppTest {
 
     @Test
     public void newPosIsSavedOnTheBackEndAndComesBack() throws Exception {
+        long threads = volleyThreads();
         EditPosActivity edit = newPos("Dej Centru");
         assertTrue(((EditText) edit.findViewById(R.id.cod_unic)).getText().toString().matches("[0-9]{6}"));
         waitFor(edit::isFinishing);
@@ -53,6 +54,7 @@ public class EditPosActivityTest extends AppTest {
         assertEquals("CJ", saved.getJudet());
         assertEquals("PS", saved.getCanalDistributie());
         assertEquals(-1, result.getIntExtra(PosesActivity.kPosListPosition, 0));
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

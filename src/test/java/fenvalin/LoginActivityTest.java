@@ -30,10 +30,12 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void loginStoresTheUserAndOpensTheDistricts() throws Exception {
+        long threads = volleyThreads();
         logIn("agent", "parola");
         waitFor(() -> DefaultsHelper.getUserId() == 1);
         assertEquals("Ion Popescu", DefaultsHelper.getResponsabil());
         assertEquals(DistrictsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

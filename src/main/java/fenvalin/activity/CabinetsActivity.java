@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -313,7 +312,7 @@ public class CabinetsActivity extends AppCompatActivity {
             getProductsFromCache();
         } else {
             progress.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = InventoryApplication.getInstance().getRequestQueue();
             String queryNr = String.valueOf(pos.getId());
             JsonObjectRequest jsonObjectRequest = BEHandler.getInstance().getCabinetsList(queryNr, new Response.Listener() {
                 @Override

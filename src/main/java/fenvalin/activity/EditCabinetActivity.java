@@ -48,7 +48,6 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -478,7 +477,7 @@ public class EditCabinetActivity extends AppCompatActivity {
                 // Only text typed while this field has focus triggers a search. A value equal to
                 // the barcode just picked from the list is not searched again.
                 if (getCurrentFocus() == serieNouaEt){
-                    if (!editable.toString().equals(selectedBarCode) && !editable.equals("")) {
+                    if (!editable.toString().equals(selectedBarCode) && !editable.toString().equals("")) {
                         getSeriesFromServer(editable.toString());
                     }
                 }
@@ -679,12 +678,14 @@ public class EditCabinetActivity extends AppCompatActivity {
         // before each search instead of being replaced.
         barCodesArray.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = InventoryApplication.getInstance().getRequestQueue();
         // A new cabinet is sent with id 0.
         Integer cabinetID = isNewLada() ? 0 : cabinet.getId();
         queue.add(BEHandler.getInstance().searchBarCodeOnServer(cabinetID, barCode, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // An answer to an older search, overtaken by further typing, is dropped.
+                if (!barCode.equals(serieNouaEt.getText().toString())) return;
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(String.valueOf(response));
@@ -733,7 +734,7 @@ public class EditCabinetActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = InventoryApplication.getInstance().getRequestQueue();
         queue.add(BEHandler.getInstance().checkBarCodeOnServer(scanResult, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1162,7 +1163,8 @@ public class EditCabinetActivity extends AppCompatActivity {
 
     /**
      * Without a network the cabinet is saved offline and returned to the caller. With a network it
-     * is sent to the server and the result is returned only after success.
+     * is sent to the server and the result is returned only after success, or after it is saved
+     * offline when the request itself fails.
      */
     public void confirmCabinet() {
         if (!BEHandler.getInstance().isNetworkAvailable()) {
@@ -1196,7 +1198,7 @@ public class EditCabinetActivity extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                RequestQueue queue = Volley.newRequestQueue(EditCabinetActivity.this);
+                RequestQueue queue = InventoryApplication.getInstance().getRequestQueue();
                 queue.add(BEHandler.getInstance().updateAllInfo(cabinet.getJson(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1240,8 +1242,19 @@ public class EditCabinetActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
                         Toast.makeText(getApplicationContext(), "Local error: " + error, Toast.LENGTH_SHORT).show();
-                        // A transport error closes the screen without setting a result or saving
-                        // offline.
+                        // A transport error saves the cabinet offline, as without a network, so
+                        // the timer uploads it later, and returns it to the caller.
+                        if (isNewLada()) {
+                            InventoryApplication.getInstance().addCabinetOffline(cabinet);
+                        } else {
+                            cabinet.isLocalOnly = true;
+                            InventoryApplication.getInstance().saveCabinetOffline(cabinet, cabinetOfflinePosition, true);
+                            InventoryApplication.getInstance().saveCabinetsOfflineUserDefaults();
+                        }
+                        Intent output = new Intent();
+                        output.putExtra(CabinetsActivity.kSelectedCabinet, cabinet);
+                        output.putExtra(CabinetsActivity.kCabinetListPosition, cabinetPosition);
+                        setResult(RESULT_OK, output);
                         finish();
                     }
                 }));

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -34,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import fenvalin.InventoryApplication;
 import fenvalin.R;
 import fenvalin.helper.DefaultsHelper;
 import fenvalin.model.Client;
@@ -301,7 +301,7 @@ public class EditPosActivity extends AppCompatActivity {
 
 
         progress.show();
-        RequestQueue queue = Volley.newRequestQueue(EditPosActivity.this);
+        RequestQueue queue = InventoryApplication.getInstance().getRequestQueue();
         queue.add( BEHandler.getInstance().updatePosInfo(newPosJSON, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -339,8 +339,10 @@ public class EditPosActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_connection), Toast.LENGTH_LONG).show();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_connection), Toast.LENGTH_LONG).show();
                 }
 
             }

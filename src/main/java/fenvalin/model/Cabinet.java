@@ -384,7 +384,7 @@ public class Cabinet implements Serializable {
 			statusGeamuri = "Defect";
 			return;
 		}
-		statusGeamuri = "OK";
+		statusGeamuri = "Ok";
 	}
 
 	public String getCoverStatus() {
