@@ -63,7 +63,7 @@ public class InventoryApplication extends Application {
 
 		mAppRequestQueue = Volley.newRequestQueue(this);
 
-		cabinets = fenvalin.helper.DefaultsHelper.getCachedCabinets();
+		cabinets = DefaultsHelper.getCachedCabinets();
 
 		timer = new Timer();
 		 // First upload pass runs 2 s after start, then every 30 s, on the Timer's own thread
@@ -192,7 +192,7 @@ public class InventoryApplication extends Application {
 		cabinets.add(cabinet);
 		cabinet.isLocalOnly = true;
 		
-		fenvalin.helper.DefaultsHelper.saveOfflineCabinets(cabinets);
+		DefaultsHelper.saveOfflineCabinets(cabinets);
 	}
 
 	public synchronized void saveCabinetOffline(Cabinet cabinet, int cabinetTableIndex, Boolean isLocalOnly) {

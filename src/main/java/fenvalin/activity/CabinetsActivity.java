@@ -118,7 +118,7 @@ public class CabinetsActivity extends AppCompatActivity {
         displayPosDetails();
 
         // Setup ListView
-        listView = (ListView) findViewById(R.id.cabinets_list_view);
+        listView = findViewById(R.id.cabinets_list_view);
         // Enable Filtering
         listView.setTextFilterEnabled(true);
         // Clicking on a Row
@@ -131,7 +131,7 @@ public class CabinetsActivity extends AppCompatActivity {
 
         listView.setAdapter(new CabinetsAdapter(CabinetsActivity.this, this.cabinets));
 
-        sortModelBtn = (Button) findViewById(R.id.sort_model_button);
+        sortModelBtn = findViewById(R.id.sort_model_button);
         sortModelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class CabinetsActivity extends AppCompatActivity {
                 ((CabinetsAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
         });
-        sortActiveBtn = (Button) findViewById(R.id.sort_active_button);
+        sortActiveBtn = findViewById(R.id.sort_active_button);
         sortActiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class CabinetsActivity extends AppCompatActivity {
             }
         });
 
-        addNewLadaBtn = (Button) findViewById(R.id.new_lada_button);
+        addNewLadaBtn = findViewById(R.id.new_lada_button);
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
         addNewLadaBtn.setTypeface(font);
         // This private-use code point draws correctly only with the icon typeface set just above.

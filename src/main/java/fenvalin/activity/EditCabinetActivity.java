@@ -460,7 +460,7 @@ public class EditCabinetActivity extends AppCompatActivity {
             }
         });
 
-        basketsNumberTv = (EditText) findViewById(R.id.cosuri_status_edittext);
+        basketsNumberTv = findViewById(R.id.cosuri_status_edittext);
 
         listView = findViewById(R.id.barcode_listview);
         serieVecheTv = findViewById(R.id.serie_veche_textview);
@@ -688,7 +688,7 @@ public class EditCabinetActivity extends AppCompatActivity {
                 if (!barCode.equals(serieNouaEt.getText().toString())) return;
                 if (response != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                        JSONObject jsonObject = new JSONObject(response);
                         String error = jsonObject.optString("error");
 
                         if(error != "") {
@@ -740,7 +740,7 @@ public class EditCabinetActivity extends AppCompatActivity {
                 public void onResponse(String response) {
                     if (response != null) {
                         try {
-                            JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                            JSONObject jsonObject = new JSONObject(response);
                             String error = jsonObject.optString("error");
 
                             if(error != "") {
@@ -1030,17 +1030,17 @@ public class EditCabinetActivity extends AppCompatActivity {
         }
 
         // add section regarding usage: 0 = Vanzare / 1 = Cumparare
-        RadioButton checkedRadioButtonUsage = (RadioButton) findViewById(usageRadioGroup.getCheckedRadioButtonId());
+        RadioButton checkedRadioButtonUsage = findViewById(usageRadioGroup.getCheckedRadioButtonId());
         String usage = getResources().getString(R.string.cabinet_usage_headline);
         string = string + "\n" + usage + " " + checkedRadioButtonUsage.getText();
 
         // add section regarding distribution: 0 = Traditional / 1 = Scooping
-        RadioButton checkedRadioButtonDistribution = (RadioButton) findViewById(distributionRadioGroup.getCheckedRadioButtonId());
+        RadioButton checkedRadioButtonDistribution = findViewById(distributionRadioGroup.getCheckedRadioButtonId());
         String distribution = getResources().getString(R.string.cabinet_distribution_headline);
         string = string + "\n" + distribution + " "+ checkedRadioButtonDistribution.getText();
 
         // add section regarding fonctionality: 0 = Operational / 1 = Nonoperational / 2 = Service / 3 = Casare
-        RadioButton checkedRadioButtonFonctionality = (RadioButton) findViewById(fonctionalityRadioGroup.getCheckedRadioButtonId());
+        RadioButton checkedRadioButtonFonctionality = findViewById(fonctionalityRadioGroup.getCheckedRadioButtonId());
         String fonctionality = getResources().getString(R.string.cabinet_fonctionality_headline);
         string = string + "\n" + fonctionality + " "+ checkedRadioButtonFonctionality.getText();
 
@@ -1205,7 +1205,7 @@ public class EditCabinetActivity extends AppCompatActivity {
                         progress.dismiss();
                         if (response != null) {
                             try {
-                                JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                                JSONObject jsonObject = new JSONObject(response);
                                 String error = jsonObject.optString("error");
                                 if(error != "") {
                                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class DefaultsHelper {
             Type listOfTestObject = new TypeToken<List<Pos>>() { }.getType();
             jsonList = new Gson().fromJson(jsonPoses, listOfTestObject);
             for(int i = 0; i < jsonList.size(); ++i) {
-                Pos pos = (Pos)jsonList.get(i);
+                Pos pos = jsonList.get(i);
                 if(pos.getClientID() == client.getId()) {
                     finalPoses.add(pos);
                 }
@@ -201,7 +201,7 @@ public class DefaultsHelper {
             Type listOfTestObject = new TypeToken<List<Model>>() { }.getType();
             jsonList = new Gson().fromJson(jsonModels, listOfTestObject);
             for(int i = 0; i < jsonList.size(); ++i) {
-                finalArray.add((Model)jsonList.get(i));
+                finalArray.add(jsonList.get(i));
             }
         }
         return finalArray;
@@ -230,7 +230,7 @@ public class DefaultsHelper {
             Type listOfTestObject = new TypeToken<List<Cabinet>>() { }.getType();
             jsonList = new Gson().fromJson(jsonCab, listOfTestObject);
             for(int i = 0; i < jsonList.size(); ++i) {
-                finalArray.add((Cabinet)jsonList.get(i));
+                finalArray.add(jsonList.get(i));
             }
         }
         return finalArray;

@@ -77,10 +77,10 @@ public class Cabinet implements Serializable {
 		basketsNumber = cabinetJson.optString("status_cosuri");
 		observatii = cabinetJson.optString("observatii");
 		// Only the exact string "1" counts as true. "true", "0" or a missing key give false.
-		notExists = cabinetJson.optString("notExists").equals("1") ? true : false;
+		notExists = cabinetJson.optString("notExists").equals("1");
 		latitude = cabinetJson.optString("latitude");
 		longitude = cabinetJson.optString("longitude");
-		wasChecked = cabinetJson.optString("wasChecked").equals("1") ? true : false;
+		wasChecked = cabinetJson.optString("wasChecked").equals("1");
 		isLocalOnly = cabinetJson.optBoolean("isLocalOnly");
 	}
 
