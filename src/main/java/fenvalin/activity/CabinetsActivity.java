@@ -380,7 +380,6 @@ public class CabinetsActivity extends AppCompatActivity {
                 // a returned POS replace the current one and refresh the header.
                 Pos returnedPos = (Pos) result.getSerializableExtra(PosesActivity.kSelectedPos);
                 Cabinet cabinet = (Cabinet) result.getSerializableExtra(kSelectedCabinet);
-                Integer cabinetListPosition = result.getIntExtra(kCabinetListPosition, -1);
                 if (cabinet != null) {
                     getProductsList();
                 } else if (returnedPos != null) {

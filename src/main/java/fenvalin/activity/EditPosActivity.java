@@ -255,10 +255,10 @@ public class EditPosActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.label_canal_distributie)).setTextSize(labelsSize);
         ((TextView) findViewById(R.id.label_cod_unic)).setTextSize(labelsSize);
 
-        diRadioBtn.setTextSize(20);
-        ddRadioBtn.setTextSize(20);
-        psRadioBtn.setTextSize(20);
-        ikaRadioBtn.setTextSize(20);
+        diRadioBtn.setTextSize(labelsSize);
+        ddRadioBtn.setTextSize(labelsSize);
+        psRadioBtn.setTextSize(labelsSize);
+        ikaRadioBtn.setTextSize(labelsSize);
     }
 
     /**

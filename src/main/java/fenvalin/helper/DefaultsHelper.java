@@ -39,9 +39,7 @@ public class DefaultsHelper {
      * called on it.
      */
     public static SharedPreferences.Editor setEditor() {
-        SharedPreferences.Editor editor =
-                PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance()).edit();
-        return editor;
+        return PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance()).edit();
     }
 
     public static void saveScannedCode(String code) {
@@ -55,8 +53,7 @@ public class DefaultsHelper {
      */
     public static String getScannedCode() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance());
-        String code = prefs.getString(SCANNED_CODE, "");
-        return code;
+        return prefs.getString(SCANNED_CODE, "");
     }
 
     /**
@@ -73,8 +70,7 @@ public class DefaultsHelper {
      */
     public static Integer getUserId() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance());
-        int id = prefs.getInt(USER_ID, 0);
-        return id;
+        return prefs.getInt(USER_ID, 0);
     }
 
     public static void setDistrictIndex(Context context, int index) {
@@ -85,8 +81,7 @@ public class DefaultsHelper {
 
     public static int getDistrictIndex() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance());
-        int index = prefs.getInt(kDISTRICT, 0);
-        return index;
+        return prefs.getInt(kDISTRICT, 0);
     }
 
     public static void setResponsabil(String name) {
@@ -97,8 +92,7 @@ public class DefaultsHelper {
 
     public static String getResponsabil() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance());
-        String name = prefs.getString(RESPONSABIL, "");
-        return name;
+        return prefs.getString(RESPONSABIL, "");
     }
 
     /**
