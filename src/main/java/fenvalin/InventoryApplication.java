@@ -88,15 +88,15 @@ public class InventoryApplication extends Application {
 		boolean internet = BEHandler.getInstance().isNetworkAvailable();
 		if (!internet) return;
 
-		for (Cabinet _c : cabinets) {
-			if (!_c.isLocalOnly) continue;
+		for (Cabinet cabinet : cabinets) {
+			if (!cabinet.isLocalOnly) continue;
 
 			// A serie ID of 0 means the bar code was never resolved. checkSerieCabinet resolves it
 			// and then uploads.
-			if (_c.getSerieNouaID() == 0) {
-				checkSerieCabinet(_c);
+			if (cabinet.getSerieNouaID() == 0) {
+				checkSerieCabinet(cabinet);
 			}else {
-				uploadCabinetData(_c);
+				uploadCabinetData(cabinet);
 			}
 		}
 	}
@@ -250,14 +250,14 @@ public class InventoryApplication extends Application {
 	}
 
 	public synchronized void clearOfflineCabinets() {
-		List<Cabinet> localCabinets = new ArrayList<Cabinet>();
+		List<Cabinet> syncedCabinets = new ArrayList<Cabinet>();
 		// Collects the cabinets already synced. Removing them leaves only pending local-only ones.
 		for (Cabinet cabinet : cabinets) {
 			if (!cabinet.isLocalOnly) {
-				localCabinets.add(cabinet);
+				syncedCabinets.add(cabinet);
 			}
 		}
-		cabinets.removeAll(localCabinets);
+		cabinets.removeAll(syncedCabinets);
 	}
 
 	public void initializeLocation(Activity activity) {

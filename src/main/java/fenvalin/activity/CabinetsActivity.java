@@ -324,13 +324,13 @@ public class CabinetsActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject posesJOb = new JSONObject(String.valueOf(response));
-                                    JSONArray posesJArr = posesJOb.optJSONArray("data");
+                                    JSONObject responseJSON = new JSONObject(String.valueOf(response));
+                                    JSONArray responseDataArray = responseJSON.optJSONArray("data");
                                     // A response without a "data" array saves nothing, and the
                                     // list shows the cache as it stands.
-                                    if (posesJArr != null) {
-                                        for (int i = 0; i < posesJArr.length(); i++) {
-                                            Cabinet cabinet = new Cabinet(posesJArr.optJSONObject(i));
+                                    if (responseDataArray != null) {
+                                        for (int i = 0; i < responseDataArray.length(); i++) {
+                                            Cabinet cabinet = new Cabinet(responseDataArray.optJSONObject(i));
                                             // A parse error stops the remaining items. The cache
                                             // reload and dialog dismissal after the try still run.
                                             InventoryApplication.getInstance().saveCabinetOffline(cabinet, -1, false);

@@ -101,7 +101,7 @@ public class EditCabinetActivity extends AppCompatActivity {
 
     RadioGroup distributionRadioGroup;
     RadioButton distributionRadioBtn1;
-    RadioButton distributionRadionBtn2;
+    RadioButton distributionRadioBtn2;
 
     RadioGroup fonctionalityRadioGroup;
     RadioButton fonctionalityRadioBtn1;
@@ -119,7 +119,7 @@ public class EditCabinetActivity extends AppCompatActivity {
 
     EditText observatiiEt;
     TextView observatiiTv;
-    EditText basketsNumberTv;
+    EditText basketsNumberEt;
     EditText serieVecheEt;
     EditText serieNouaEt;
 
@@ -206,18 +206,18 @@ public class EditCabinetActivity extends AppCompatActivity {
 
         serieImageView = findViewById(R.id.image_serie_product);
         serieImageView.setOnClickListener(v -> {
-            Intent intent1 = new Intent(EditCabinetActivity.this, PhotoActivity.class);
+            Intent photoIntent = new Intent(EditCabinetActivity.this, PhotoActivity.class);
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + cabinet.getSerieImageName() + ".jpg");
             if (file.exists()) {
-                intent1.putExtra("imageUri", Uri.fromFile(file));
+                photoIntent.putExtra("imageUri", Uri.fromFile(file));
             } else {
                 String urlImage = BEHandler.getInstance().photosUrl
                         + cabinet.getIdFolder() + "/"
                         + cabinet.getId() + "/"
                         + cabinet.getSerieImageName() + ".jpg";
-                intent1.putExtra("imageUrl", urlImage);
+                photoIntent.putExtra("imageUrl", urlImage);
             }
-            startActivity(intent1);
+            startActivity(photoIntent);
         });
 
         changeCabinetImageBtn = findViewById(R.id.change_picture_button);
@@ -331,7 +331,7 @@ public class EditCabinetActivity extends AppCompatActivity {
 
         distributionRadioGroup = findViewById(R.id.radio_group_segment_distributie);
         distributionRadioBtn1 = findViewById(R.id.traditional_radio_button);
-        distributionRadionBtn2 = findViewById(R.id.scooping_radio_button);
+        distributionRadioBtn2 = findViewById(R.id.scooping_radio_button);
         distributionRadioGroup.setOnCheckedChangeListener( (group, checkedId) -> {
             switch(checkedId) {
                 case R.id.traditional_radio_button:
@@ -460,7 +460,7 @@ public class EditCabinetActivity extends AppCompatActivity {
             }
         });
 
-        basketsNumberTv = findViewById(R.id.cosuri_status_edittext);
+        basketsNumberEt = findViewById(R.id.cosuri_status_edittext);
 
         listView = findViewById(R.id.barcode_listview);
         serieVecheTv = findViewById(R.id.serie_veche_textview);
@@ -606,7 +606,7 @@ public class EditCabinetActivity extends AppCompatActivity {
         observatiiEt.setText(cabinet.getObservatii(), TextView.BufferType.EDITABLE);
         serieVecheEt.setText(cabinet.getSerieVeche(), TextView.BufferType.EDITABLE);
         responsibleTv.setText(DefaultsHelper.getResponsabil(), TextView.BufferType.EDITABLE);
-        basketsNumberTv.setText(cabinet.getBasketsNumber(), TextView.BufferType.EDITABLE);
+        basketsNumberEt.setText(cabinet.getBasketsNumber(), TextView.BufferType.EDITABLE);
 
         observatiiTv.setText(String.format(getResources().getString(R.string.cabinet_notes), cabinet.getObservatii().length()));
 
@@ -631,7 +631,7 @@ public class EditCabinetActivity extends AppCompatActivity {
         if (cabinet.getDistributionIndex() == 0) {
             distributionRadioBtn1.setChecked(true);
         } else {
-            distributionRadionBtn2.setChecked(true);
+            distributionRadioBtn2.setChecked(true);
         }
 
         // Indices 0 to 2 map to the first three buttons. Any other value checks the fourth, and
@@ -698,16 +698,16 @@ public class EditCabinetActivity extends AppCompatActivity {
                             return;
                         }
 
-                        JSONArray arrayMini = jsonObject.optJSONArray("data");
-                        if(arrayMini == null) {
+                        JSONArray responseDataArray = jsonObject.optJSONArray("data");
+                        if(responseDataArray == null) {
                             barCodesArray.clear();
                             displaySearchResults(barCodesArray);
                             return;
                         }
 
                         // Every entry of "data" is added as text. An empty array hides the list.
-                        for (int i = 0; i < arrayMini.length(); i++) {
-                            barCodesArray.add(arrayMini.optString(i));
+                        for (int i = 0; i < responseDataArray.length(); i++) {
+                            barCodesArray.add(responseDataArray.optString(i));
                         }
                         displaySearchResults(barCodesArray);
 
@@ -809,10 +809,10 @@ public class EditCabinetActivity extends AppCompatActivity {
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // This is remembered so the text watcher does not start a new search for the value
                 // written into the field on the next line.
-                selectedBarCode = barCodesArray.get(i);
+                selectedBarCode = barCodesArray.get(position);
 
                 serieNouaEt.setText(selectedBarCode);
                 listView.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class EditCabinetActivity extends AppCompatActivity {
             }
 
             // logic for baskets number
-            if (basketsNumberTv.getText().toString().equals("")) {
+            if (basketsNumberEt.getText().toString().equals("")) {
                 Toast.makeText(this, getResources().getString(R.string.warning_cabinet_baskets), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -918,7 +918,7 @@ public class EditCabinetActivity extends AppCompatActivity {
         cabinet.setWindowsStatusForIndex(spinnerStatusGeamuri.getSelectedItemPosition());
         cabinet.setCoverStatusForIndex(spinnerStatusCapac.getSelectedItemPosition());
 
-        cabinet.setBasketsNumber(basketsNumberTv.getText().toString());
+        cabinet.setBasketsNumber(basketsNumberEt.getText().toString());
         cabinet.setObservatii(observatiiEt.getText().toString());
         // The existence flag is written from the button state again, so a "not exists" chosen
         // earlier is undone when "exists" is checked now.
@@ -1013,57 +1013,57 @@ public class EditCabinetActivity extends AppCompatActivity {
         String cabinetSerieBettyLabel = getResources().getString(R.string.cabinet_serie_betty_label);
         String cabinetSerieUnilever = getResources().getString(R.string.cabinet_serie_unilever_label);
         String headlineCabinet = getResources().getString(R.string.report_cabinet_headline);
-        String string = headlineCabinet + "\n";
+        String cabinetString = headlineCabinet + "\n";
 
         String typeLada = cabinet.getModelString();
-        string = string + cabinetTypeLabel + " " + typeLada;
+        cabinetString = cabinetString + cabinetTypeLabel + " " + typeLada;
 
         String serieBetty = cabinet.getSerieVeche();
-        if (!serieBetty.isEmpty()) string = string + "\n" + cabinetSerieBettyLabel + " " + serieBetty;
+        if (!serieBetty.isEmpty()) cabinetString = cabinetString + "\n" + cabinetSerieBettyLabel + " " + serieBetty;
 
         if (cabinet.getNotExists()) {
-            string = string + "\n" + getResources().getString(R.string.cabinet_responsabil) + " " + cabinet.getResponsabilScanare();
-            return string;
+            cabinetString = cabinetString + "\n" + getResources().getString(R.string.cabinet_responsabil) + " " + cabinet.getResponsabilScanare();
+            return cabinetString;
         } else {
             String serie = cabinet.getSerieNouaString();
-            string = string + "\n" + cabinetSerieUnilever + " "+ serie;
+            cabinetString = cabinetString + "\n" + cabinetSerieUnilever + " "+ serie;
         }
 
         // add section regarding usage: 0 = Vanzare / 1 = Cumparare
         RadioButton checkedRadioButtonUsage = findViewById(usageRadioGroup.getCheckedRadioButtonId());
         String usage = getResources().getString(R.string.cabinet_usage_headline);
-        string = string + "\n" + usage + " " + checkedRadioButtonUsage.getText();
+        cabinetString = cabinetString + "\n" + usage + " " + checkedRadioButtonUsage.getText();
 
         // add section regarding distribution: 0 = Traditional / 1 = Scooping
         RadioButton checkedRadioButtonDistribution = findViewById(distributionRadioGroup.getCheckedRadioButtonId());
         String distribution = getResources().getString(R.string.cabinet_distribution_headline);
-        string = string + "\n" + distribution + " "+ checkedRadioButtonDistribution.getText();
+        cabinetString = cabinetString + "\n" + distribution + " "+ checkedRadioButtonDistribution.getText();
 
         // add section regarding fonctionality: 0 = Operational / 1 = Nonoperational / 2 = Service / 3 = Casare
         RadioButton checkedRadioButtonFonctionality = findViewById(fonctionalityRadioGroup.getCheckedRadioButtonId());
         String fonctionality = getResources().getString(R.string.cabinet_fonctionality_headline);
-        string = string + "\n" + fonctionality + " "+ checkedRadioButtonFonctionality.getText();
+        cabinetString = cabinetString + "\n" + fonctionality + " "+ checkedRadioButtonFonctionality.getText();
 
         String aesthetic = getResources().getString(R.string.cabinet_aesthetic_headline);
         String aestheticStatus = spinnerStatusEstetic.getSelectedItem().toString();
-        string = string + "\n" + aesthetic + " "+ aestheticStatus;
+        cabinetString = cabinetString + "\n" + aesthetic + " "+ aestheticStatus;
 
         String windows = getResources().getString(R.string.cabinet_windows_headline);
         String windowsStatus = spinnerStatusGeamuri.getSelectedItem().toString();
-        string = string + "\n" + windows + " "+ windowsStatus;
+        cabinetString = cabinetString + "\n" + windows + " "+ windowsStatus;
 
         String topover = getResources().getString(R.string.cabinet_topover_headline);
         String topoverStatus = spinnerStatusCapac.getSelectedItem().toString();
-        string = string + "\n" + topover + " "+ topoverStatus;
+        cabinetString = cabinetString + "\n" + topover + " "+ topoverStatus;
 
         String basketsNumber = getResources().getString(R.string.cabinet_baskets_headline);
         String basketsNo = cabinet.getBasketsNumber();
-        string = string + "\n" + basketsNumber + " "+ basketsNo;
+        cabinetString = cabinetString + "\n" + basketsNumber + " "+ basketsNo;
 
         String responsibleLabel = getResources().getString(R.string.cabinet_responsabil);
         String responsibles = cabinet.getResponsabilScanare();
-        string = string + "\n\n" + responsibleLabel+" "+responsibles;
-        return string;
+        cabinetString = cabinetString + "\n\n" + responsibleLabel+" "+responsibles;
+        return cabinetString;
     }
 
     /**
@@ -1226,10 +1226,10 @@ public class EditCabinetActivity extends AppCompatActivity {
                                     finish();
 
                                     // delete image if exist
-                                    File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + cabinet.getCabinetImageName() + ".jpg");
-                                    file1.delete();
-                                    File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + cabinet.getSerieImageName() + ".jpg");
-                                    file2.delete();
+                                    File cabinetImageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + cabinet.getCabinetImageName() + ".jpg");
+                                    cabinetImageFile.delete();
+                                    File serieImageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + cabinet.getSerieImageName() + ".jpg");
+                                    serieImageFile.delete();
 
                                 }
                             } catch (JSONException e) {

@@ -77,8 +77,8 @@ public class LoginActivity extends AppCompatActivity {
         // Either field losing focus hides the soft keyboard.
         usernameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus) {
                     hideKeyboard(view);
                 }
             }
@@ -86,8 +86,8 @@ public class LoginActivity extends AppCompatActivity {
 
         passwordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus) {
                     hideKeyboard(view);
                 }
             }

@@ -27,7 +27,7 @@ public class DefaultsHelper {
     static String SCANNED_CODE = "scannedCode";
     static String USER_ID = "userID";
     static String RESPONSABIL = "responsabil";
-    static String kDISTRICT = "districtIndex";
+    static String DISTRICT_INDEX = "districtIndex";
     static String HAS_CACHE = "hasCache";
     static String SAVED_CLIENTS = "clientsData";
     static String SAVED_MODELS = "modelsData";
@@ -38,12 +38,12 @@ public class DefaultsHelper {
      * Each call opens a fresh editor, and its changes are lost unless apply() or commit() is
      * called on it.
      */
-    public static SharedPreferences.Editor setEditor() {
+    public static SharedPreferences.Editor getEditor() {
         return PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance()).edit();
     }
 
     public static void saveScannedCode(String code) {
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putString(SCANNED_CODE, code);
         editor.apply();
     }
@@ -60,7 +60,7 @@ public class DefaultsHelper {
      * putInt unboxes userid, so a null userid throws NullPointerException.
      */
     public static void setUserId(Context context, Integer userid) {
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putInt(USER_ID, userid);
         editor.apply();
     }
@@ -74,18 +74,18 @@ public class DefaultsHelper {
     }
 
     public static void setDistrictIndex(Context context, int index) {
-        SharedPreferences.Editor editor = setEditor();
-        editor.putInt(kDISTRICT, index);
+        SharedPreferences.Editor editor = getEditor();
+        editor.putInt(DISTRICT_INDEX, index);
         editor.apply();
     }
 
     public static int getDistrictIndex() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InventoryApplication.getInstance());
-        return prefs.getInt(kDISTRICT, 0);
+        return prefs.getInt(DISTRICT_INDEX, 0);
     }
 
     public static void setResponsabil(String name) {
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putString(RESPONSABIL, name);
         editor.apply();
     }
@@ -102,7 +102,7 @@ public class DefaultsHelper {
     public static void saveCachedClients(List<Client> clients) {
         Gson gson = new GsonBuilder().create();
         String jsonClients = gson.toJson(clients);
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putString(SAVED_CLIENTS, jsonClients);
         editor.putBoolean(HAS_CACHE, true);
         editor.commit();
@@ -117,8 +117,8 @@ public class DefaultsHelper {
         String jsonClients = prefs.getString(SAVED_CLIENTS, null);
         List<Client> jsonList = null;
         if(jsonClients != null) {
-            Type listOfTestObject = new TypeToken<List<Client>>() { }.getType();
-            jsonList = new Gson().fromJson(jsonClients, listOfTestObject);
+            Type listType = new TypeToken<List<Client>>() { }.getType();
+            jsonList = new Gson().fromJson(jsonClients, listType);
         }
         return jsonList;
     }
@@ -129,7 +129,7 @@ public class DefaultsHelper {
      * here.
      */
     public static void clearCache() {
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putBoolean(HAS_CACHE, false);
         editor.putString(SAVED_CLIENTS, null);
         editor.putString(SAVED_MODELS, null);
@@ -146,7 +146,7 @@ public class DefaultsHelper {
     public static void saveCachedPoses(List<Pos> poses) {
         Gson gson = new GsonBuilder().create();
         String jsonPoses = gson.toJson(poses);
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putString(SAVED_POSES, jsonPoses);
         editor.commit();
     }
@@ -162,8 +162,8 @@ public class DefaultsHelper {
         String jsonPoses = prefs.getString(SAVED_POSES, null);
         List<Pos> jsonList = null;
         if(jsonPoses != null) {
-            Type listOfTestObject = new TypeToken<List<Pos>>() { }.getType();
-            jsonList = new Gson().fromJson(jsonPoses, listOfTestObject);
+            Type listType = new TypeToken<List<Pos>>() { }.getType();
+            jsonList = new Gson().fromJson(jsonPoses, listType);
             for(int i = 0; i < jsonList.size(); ++i) {
                 Pos pos = jsonList.get(i);
                 if(pos.getClientID() == client.getId()) {
@@ -178,7 +178,7 @@ public class DefaultsHelper {
     public static void saveCachedModels(List<Model> models) {
         Gson gson = new GsonBuilder().create();
         String jsonModels = gson.toJson(models);
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putString(SAVED_MODELS, jsonModels);
         editor.commit();
     }
@@ -192,8 +192,8 @@ public class DefaultsHelper {
         String jsonModels = prefs.getString(SAVED_MODELS, null);
         List<Model> jsonList = null;
         if(jsonModels != null) {
-            Type listOfTestObject = new TypeToken<List<Model>>() { }.getType();
-            jsonList = new Gson().fromJson(jsonModels, listOfTestObject);
+            Type listType = new TypeToken<List<Model>>() { }.getType();
+            jsonList = new Gson().fromJson(jsonModels, listType);
             for(int i = 0; i < jsonList.size(); ++i) {
                 finalArray.add(jsonList.get(i));
             }
@@ -207,7 +207,7 @@ public class DefaultsHelper {
     public static void saveOfflineCabinets(List<Cabinet> cabinets) {
         Gson gson = new GsonBuilder().create();
         String jsonCabinets = gson.toJson(cabinets);
-        SharedPreferences.Editor editor = setEditor();
+        SharedPreferences.Editor editor = getEditor();
         editor.putString(SAVED_CABINETS, jsonCabinets);
         editor.commit();
     }
@@ -221,8 +221,8 @@ public class DefaultsHelper {
         String jsonCab = prefs.getString(SAVED_CABINETS, null);
         List<Cabinet> jsonList = null;
         if(jsonCab != null) {
-            Type listOfTestObject = new TypeToken<List<Cabinet>>() { }.getType();
-            jsonList = new Gson().fromJson(jsonCab, listOfTestObject);
+            Type listType = new TypeToken<List<Cabinet>>() { }.getType();
+            jsonList = new Gson().fromJson(jsonCab, listType);
             for(int i = 0; i < jsonList.size(); ++i) {
                 finalArray.add(jsonList.get(i));
             }
